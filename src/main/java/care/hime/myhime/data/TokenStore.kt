@@ -1,0 +1,52 @@
+package care.hime.myhime.data
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+/**
+ * DataStore(Preferences)에 저장되는 액세스/리프레시 토큰 보관소.
+ */
+internal class TokenStore(private val context: Context) {
+
+  val accessToken: Flow<String?> =
+    context.authDataStore.data.map { it[ACCESS_TOKEN_KEY] }
+
+  val refreshToken: Flow<String?> =
+    context.authDataStore.data.map { it[REFRESH_TOKEN_KEY] }
+
+  /**
+   * Reads a single snapshot; returns null when nothing is stored or after clear().
+   */
+  suspend fun currentAccessToken(): String? = accessToken.first()
+
+  suspend fun currentRefreshToken(): String? = refreshToken.first()
+
+  /**
+   * 프로필 설정이 아직 끝나지 않았는지 여부. 저장된 값이 없으면 false.
+   */
+  suspend fun isProfileSetupPending(): Boolean =
+    context.authDataStore.data.map { it[PROFILE_SETUP_PENDING_KEY] ?: false }.first()
+
+  suspend fun setProfileSetupPending(pending: Boolean) {
+    context.authDataStore.edit { it[PROFILE_SETUP_PENDING_KEY] = pending }
+  }
+
+  /** 액세스·리프레시 토큰을 함께 저장. */
+  suspend fun saveTokens(access: String, refresh: String) {
+    // Both tokens are written in one edit transaction, so readers never see a new access token
+    // paired with an old refresh token.
+    context.authDataStore.edit {
+      it[ACCESS_TOKEN_KEY] = access
+      it[REFRESH_TOKEN_KEY] = refresh
+    }
+  }
+
+  /** 저장된 인증 정보를 모두 지움. */
+  suspend fun clear() {
+    // Removes every key in the "auth" store, including the profile-setup flag.
+    context.authDataStore.edit { it.clear() }
+  }
+}

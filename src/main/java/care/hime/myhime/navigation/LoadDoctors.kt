@@ -1,0 +1,14 @@
+package care.hime.myhime.navigation
+
+import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
+
+/**
+ * Zero-argument callback that asks the view model to load doctors.
+ */
+internal class LoadDoctors(
+    private val viewModel: ProfileSetupViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.loadDoctors()
+    }
+}

@@ -1,0 +1,13 @@
+package care.hime.myhime.navigation
+
+import care.hime.myhime.data.CalendarDate
+import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
+
+/**
+ * Passes the picked birth date straight to the view model, unchanged.
+ */
+internal class OnBirthDateChange(
+    private val viewModel: ProfileSetupViewModel,
+) : Function1<CalendarDate, Unit> {
+    override fun invoke(p1: CalendarDate): Unit = viewModel.onBirthDateChange(p1)
+}

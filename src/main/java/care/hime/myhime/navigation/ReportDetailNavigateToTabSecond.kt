@@ -1,0 +1,15 @@
+package care.hime.myhime.navigation
+
+import androidx.navigation.NavController
+import care.hime.myhime.ui.components.HimeTab
+
+/**
+ * Behaves the same as ReportDetailNavigateToTab; both pass the tab to navigateToTab.
+ */
+internal class ReportDetailNavigateToTabSecond(
+    private val navController: NavController,
+) : Function1<HimeTab, Unit> {
+    override fun invoke(p1: HimeTab) {
+        navController.navigateToTab(p1)
+    }
+}

@@ -1,0 +1,6 @@
+package care.hime.myhime.network
+
+data class OtpVerifyBody(
+    val phone_number: String,
+    val code: String,
+)

@@ -1,0 +1,1 @@
+package care.hime.myhime.ui.screens
