@@ -130,10 +130,10 @@ class ProfileRepository(private val api: PatientApi) {
             "m", "male" -> Gender.Male
             else -> Gender.Unknown
         },
-        dateOfBirth = parseIsoDate(date_of_birth),
+        birthDate = parseIsoDate(date_of_birth),
         weightKg = weight,
         heightCm = height,
-        assignedDoctor = doctor?.toModel(),
+        doctor = doctor?.toModel(),
     )
 
     private fun DoctorResponse.toModel() = Doctor(

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.map
 /**
  * DataStore(Preferences)에 저장되는 액세스/리프레시 토큰 보관소.
  */
-internal class TokenStore(private val context: Context) {
+class TokenStore(private val context: Context) {
 
   val accessToken: Flow<String?> =
     context.authDataStore.data.map { it[ACCESS_TOKEN_KEY] }
