@@ -147,7 +147,7 @@ class BipapUsbSource(context: Context) {
      * Recursive; an empty directory counts as 0.
      */
     private fun UsbFile.totalSize(): Long =
-        if (isDirectory) listFiles().sumOf(UsbFile::totalSize) else length
+        if (isDirectory) listFiles().sumOf { it.totalSize() } else length
 
     private suspend fun UsbDevice.requestPermission(): Boolean {
         if (usbManager.hasPermission(this)) return true

@@ -17,8 +17,12 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  */
 object NetworkModule {
 
-    /** The backend's address; the system property points the app at another server, e.g. a local one. */
-    private val BASE_URL: String = System.getProperty("care.hime.myhime.baseUrl", "https://report.sleepclinic.example/api/")
+    /**
+     * The backend's address, read when the first client is built; the system property points the app
+     * at another server, e.g. a local one.
+     */
+    private val BASE_URL: String
+        get() = System.getProperty("care.hime.myhime.baseUrl", "https://report.sleepclinic.example/api/")
 
     /**
      * Reading tokenStore before init throws. sessionManager and every authed client depend on it,

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 @Suppress("TestFunctionName", "ktlint:standard:function-naming")
 internal object ComposableSingletonsHimeBottomBarKt {
     /**
-     * Bottom bar with Home selected and a no-op onSelect, so taps change nothing.
+     * Bottom bar with Home selected and a no-op onTabSelected, so taps change nothing.
      */
     @Suppress("ktlint:standard:backing-property-naming")
     val `lambda-1373958716`: @Composable () -> Unit = {
         HimeBottomBar(
-            selected = HimeTab.Home,
-            onSelect = {},
+            selectedTab = HimeTab.Home,
+            onTabSelected = {},
         )
     }
 

@@ -31,7 +31,7 @@ class WheelItemContent(
         val distance = abs(index - centered.value)
         Box(
             modifier = Modifier
-                .height(wheelItemHeight)
+                .height(WheelItemHeight)
                 .fillMaxWidth(),
             contentAlignment = Alignment.Center,
         ) {

@@ -5,10 +5,10 @@ import care.hime.myhime.data.Doctor
 import care.hime.myhime.data.Gender
 import care.hime.myhime.data.Jalali
 import care.hime.myhime.data.todayGregorian
-import care.hime.myhime.ui.components.defaultBirthDate
-import care.hime.myhime.ui.components.heightRange
+import care.hime.myhime.ui.components.DefaultBirthDate
+import care.hime.myhime.ui.components.HeightRange
+import care.hime.myhime.ui.components.WeightRange
 import care.hime.myhime.ui.components.isAfter
-import care.hime.myhime.ui.components.weightRange
 
 /**
  * The whole Profile Setup wizard as one immutable value.
@@ -37,7 +37,7 @@ data class ProfileSetupUiState(
    * Date of birth in the Jalali calendar; the Gregorian form is derived from it on demand
    * ([birthDateGregorian]).
    */
-  val birthDate: CalendarDate = defaultBirthDate,
+  val birthDate: CalendarDate = DefaultBirthDate,
 
   /** Height/weight as the raw text the two number fields are showing — parsed on demand below. */
   val heightText: String = "",
@@ -59,14 +59,14 @@ data class ProfileSetupUiState(
   val isFinished: Boolean = false,
 ) {
 
-  /** [heightText] parsed, or null when it isn't a whole number in [heightRange]. */
+  /** [heightText] parsed, or null when it isn't a whole number in [HeightRange]. */
   val heightCm: Int?
-    get() = heightText.toIntOrNull()?.takeIf { it in heightRange }
+    get() = heightText.toIntOrNull()?.takeIf { it in HeightRange }
 
   /** [weightText] parsed and rounded to one decimal place, or null when invalid or out of range. */
   val weightKg: Double?
     get() = weightText.toDoubleOrNull()
-      ?.takeIf { it in weightRange }
+      ?.takeIf { it in WeightRange }
       ?.let { Math.round(it * 10.0) / 10.0 }
 
   /** [birthDate] converted to Gregorian. */
@@ -85,7 +85,7 @@ data class ProfileSetupUiState(
       SetupStep.Gender -> gender != Gender.Unknown
       // The comparison is made on the Gregorian form, against today's Gregorian date. A birth date
       // equal to today passes; only a future date blocks Next.
-      SetupStep.BirthDate -> !birthDateGregorian.isAfter(todayGregorian())
+      SetupStep.BirthDate -> !isAfter(birthDateGregorian, todayGregorian())
       // Both fields must parse and fall in range. Height must be a whole number, so "170.5" fails,
       // while weight accepts decimals such as "70.25".
       SetupStep.Body -> heightCm != null && weightKg != null

@@ -45,18 +45,18 @@ class ProfileSetupViewModel : ViewModel() {
             _uiState.update { state ->
                 if (profile == null) {
                     state.copy(
-                        isDirty = false,
+                        isPrefilling = false,
                     )
                 } else {
                     state.copy(
-                        isDirty = false,
+                        isPrefilling = false,
                         firstName = profile.firstName,
                         lastName = profile.lastName,
                         gender = profile.gender,
                         birthDate = profile.birthDate?.let(Jalali::fromGregorian)
                             ?: state.birthDate,
                         heightText = profile.heightCm?.toString() ?: "",
-                        weightText = profile.weightKg?.let(::formatKg) ?: "",
+                        weightText = profile.weightKg?.formatKg() ?: "",
                         doctorId = profile.doctor?.id,
                     )
                 }
@@ -98,7 +98,7 @@ class ProfileSetupViewModel : ViewModel() {
         // Editing from the review screen returns there directly, instead of
         // walking every intermediate step again.
         val nextStep = if (state.returnToReview) SetupStep.Review else SetupStep.entries[state.step.ordinal + 1]
-        _uiState.update { it.copy(step = nextStep, canContinue = true, returnToReview = false, saveError = null) }
+        _uiState.update { it.copy(step = nextStep, movingForward = true, returnToReview = false, saveError = null) }
     }
 
     /** The doctor step is skippable: continues with no doctor chosen rather
@@ -111,7 +111,7 @@ class ProfileSetupViewModel : ViewModel() {
     }
 
     fun edit(step: SetupStep) =
-        _uiState.update { it.copy(step = step, canContinue = false, returnToReview = true, saveError = null) }
+        _uiState.update { it.copy(step = step, movingForward = false, returnToReview = true, saveError = null) }
 
     /** @return true if back was consumed by the wizard, false to let the
      *  system handle it. */
@@ -126,7 +126,7 @@ class ProfileSetupViewModel : ViewModel() {
             state.step == SetupStep.entries.first() -> return false
             else -> SetupStep.entries[state.step.ordinal - 1]
         }
-        _uiState.update { it.copy(step = previous, canContinue = false, returnToReview = false, saveError = null) }
+        _uiState.update { it.copy(step = previous, movingForward = false, returnToReview = false, saveError = null) }
         return true
     }
 
@@ -154,7 +154,7 @@ class ProfileSetupViewModel : ViewModel() {
                 // Clear the pending-setup flag. Awaited, so a storage failure
                 // surfaces as a save error like any other failure.
                 tokenStore.setProfileSetupPending(false)
-                _uiState.update { it.copy(isSaving = false, isSaved = true) }
+                _uiState.update { it.copy(isSaving = false, isFinished = true) }
             } catch (e: ValidationException) {
                 // The first rejected field with a known step decides where the patient is sent;
                 // unmapped fields leave them on the review screen with only the message.
@@ -167,7 +167,7 @@ class ProfileSetupViewModel : ViewModel() {
                         // straight back to Review.
                         it.copy(
                             step = step,
-                            canContinue = false,
+                            movingForward = false,
                             returnToReview = true,
                             isSaving = false,
                             saveError = e.message,
@@ -191,3 +191,6 @@ class ProfileSetupViewModel : ViewModel() {
         else -> null
     }
 }
+
+/** Шаги-вопросы онбординга — все шаги, кроме итогового Review. */
+val QuestionSteps = SetupStep.entries.filter { it != SetupStep.Review }

@@ -27,14 +27,14 @@ internal val backArrowIcon: @Composable () -> Unit = {
  */
 internal val reviewStepPreview: @Composable () -> Unit = {
     ProfileSetupScreen(
-        state = SampleSetup.copy(step = SetupStep.Review),
+        uiState = SampleSetup.copy(step = SetupStep.Review),
         actions = ProfileSetupActions(),
     )
 }
 
 internal val bodyStepPreview: @Composable () -> Unit = {
     ProfileSetupScreen(
-        state = SampleSetup.copy(step = SetupStep.Body),
+        uiState = SampleSetup.copy(step = SetupStep.Body),
         actions = ProfileSetupActions(),
     )
 }

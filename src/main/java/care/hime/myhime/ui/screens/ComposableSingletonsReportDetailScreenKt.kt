@@ -21,12 +21,12 @@ import care.hime.myhime.ui.theme.loginTextMain
  * behavior.
  */
 @Suppress("KotlinLocalExtensionPropertyWithBackingField", "ConstPropertyName", "PropertyName")
-internal object `ComposableSingletons$ReportDetailScreenKt` {
+internal object ComposableSingletonsReportDetailScreenKt {
   /**
    * Pressure icon in the primary color: (Modifier) -> Unit
    */
   internal val `lambda$_1097087036`: @Composable (Modifier) -> Unit = {
-    PressureIcon(tint = loginPrimary, modifier = it)
+    PressureIcon(color = loginPrimary, modifier = it)
   }
 
   /**
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$ReportDetailScreenKt` {
    * Lungs icon in the primary color: (Modifier) -> Unit
    */
   internal val `lambda$_252076862`: @Composable (Modifier) -> Unit = {
-    LungsIcon(tint = loginPrimary, modifier = it)
+    LungsIcon(color = loginPrimary, modifier = it)
   }
 
   /**
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$ReportDetailScreenKt` {
    */
   internal val `lambda$1083276429`: @Composable () -> Unit = {
     BackArrowIcon(
-        tint = loginTextMain,
+        color = loginTextMain,
         modifier = androidx.compose.ui.Modifier.size(20.dp)
     )
   }

@@ -111,7 +111,7 @@ fun HomeScreen(
     val summary = uiState.summary
 
     HimeTabScaffold(
-        selected = HimeTab.Home,
+        selectedTab = HimeTab.Home,
         onTabSelected = onTabSelected,
     ) { innerPadding ->
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -582,6 +582,9 @@ private fun ErrorRow(message: String, onRetry: () -> Unit) {
                        NOTICE COLORS
    ========================================================= */
 
+/**
+ * Colors for a single notice, visible only within this file.
+ */
 private data class NoticeColors(
     val background: Color,
     val border: Color,
@@ -599,7 +602,7 @@ private fun NoticeSeverity.colors(): NoticeColors = when (this) {
    ========================================================= */
 
 @Composable
-private fun BellIcon(color: Color, modifier: Modifier = Modifier) {
+internal fun BellIcon(color: Color, modifier: Modifier = Modifier) {
     Canvas(modifier) {
         val stroke = Stroke(width = 1.8.dp.toPx(), cap = StrokeCap.Round, join = StrokeJoin.Round)
         val w = size.width
@@ -651,7 +654,7 @@ private fun ChevronIcon(color: Color, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun LungsIcon(color: Color, modifier: Modifier = Modifier) {
+internal fun LungsIcon(color: Color, modifier: Modifier = Modifier) {
     Canvas(modifier) {
         val stroke = Stroke(width = 1.7.dp.toPx(), cap = StrokeCap.Round, join = StrokeJoin.Round)
         val w = size.width
@@ -683,7 +686,7 @@ private fun LungsIcon(color: Color, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun ApneaIcon(color: Color, modifier: Modifier = Modifier) {
+internal fun ApneaIcon(color: Color, modifier: Modifier = Modifier) {
     Canvas(modifier) {
         val w = size.width
         val h = size.height
@@ -701,7 +704,7 @@ private fun ApneaIcon(color: Color, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun PressureIcon(color: Color, modifier: Modifier = Modifier) {
+internal fun PressureIcon(color: Color, modifier: Modifier = Modifier) {
     Canvas(modifier) {
         val w = size.width
         val h = size.height
@@ -813,7 +816,7 @@ private fun HomeScreenErrorPreview() {
     }
 }
 
-private val SampleState: HomeUiState = HomeUiState(
+internal val SampleState: HomeUiState = HomeUiState(
     personal = PersonalData(name = "علی", gender = Gender.Male),
     device = DeviceData(serialNumber = "HM-20458", usageHours = 324),
     summary = PatientSummary(

@@ -401,7 +401,7 @@ private fun ResendLink(
 
 /** A small left-pointing chevron used as the back affordance. */
 @Composable
-private fun BackArrowIcon(
+internal fun BackArrowIcon(
     color: Color,
     modifier: Modifier = Modifier,
 ) {

@@ -27,8 +27,9 @@ internal object OtpVerifyScreenSingletons {
                 // The callbacks do nothing, so typing a code or tapping resend leaves this fixed
                 // state as it is, and the screen keeps showing this phone number.
                 OtpVerifyScreen(
-                        state = AuthUiState(phoneNumber = "912 345 6789"),
-                        onCodeChange = {},
+                        uiState = AuthUiState(phoneNumber = "912 345 6789"),
+                        onVerify = {},
+                        onChangeNumber = {},
                         onResend = {},
                 )
             }
@@ -37,8 +38,9 @@ internal object OtpVerifyScreenSingletons {
             @Composable
             {
                 OtpVerifyScreen(
-                        state = AuthUiState(phoneNumber = "912 345 6789", isLoading = true),
-                        onCodeChange = {},
+                        uiState = AuthUiState(phoneNumber = "912 345 6789", isLoading = true),
+                        onVerify = {},
+                        onChangeNumber = {},
                         onResend = {},
                 )
             }
@@ -47,11 +49,12 @@ internal object OtpVerifyScreenSingletons {
             @Composable
             {
                 OtpVerifyScreen(
-                        state = AuthUiState(
+                        uiState = AuthUiState(
                             phoneNumber = "912 345 6789",
                             errorMessage = "کد وارد شده صحیح نیست",
                         ),
-                        onCodeChange = {},
+                        onVerify = {},
+                        onChangeNumber = {},
                         onResend = {},
                 )
             }

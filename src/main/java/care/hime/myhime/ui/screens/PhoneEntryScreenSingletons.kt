@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import care.hime.myhime.ui.auth.AuthUiState
 
 /**
- * The state is fixed and onPhoneChange ignores input, so these screens never leave the state they
+ * The state is fixed and onSendOtp ignores input, so these screens never leave the state they
  * are built with.
  */
 internal object PhoneEntryScreenSingletons {
@@ -12,8 +12,8 @@ internal object PhoneEntryScreenSingletons {
             @Composable
             {
                 PhoneEntryScreen(
-                        state = AuthUiState(),
-                        onPhoneChange = {},
+                        uiState = AuthUiState(),
+                        onSendOtp = {},
                 )
             }
 
@@ -21,8 +21,8 @@ internal object PhoneEntryScreenSingletons {
             @Composable
             {
                 PhoneEntryScreen(
-                        state = AuthUiState(isLoading = true),
-                        onPhoneChange = {},
+                        uiState = AuthUiState(isLoading = true),
+                        onSendOtp = {},
                 )
             }
 
@@ -31,10 +31,10 @@ internal object PhoneEntryScreenSingletons {
             {
                 // Only errorMessage is set here. Every other field keeps its AuthUiState default.
                 PhoneEntryScreen(
-                        state = AuthUiState(
+                        uiState = AuthUiState(
                             errorMessage = "خطا در ارسال کد. دوباره تلاش کنید.",
                         ),
-                        onPhoneChange = {},
+                        onSendOtp = {},
                 )
             }
 }

@@ -45,11 +45,11 @@ object `ComposableSingletons$ReportsScreenKt` {
   }
 
   /**
-   * Only files 3 and 2 get an entry in analysisProgress; any other file falls back to whatever
+   * Only files 3 and 2 get an entry in analysis; any other file falls back to whatever
    * ReportsScreen shows for a missing key.
    */
   internal val `lambda$2039397109`: @Composable () -> Unit = {
-    ReportsScreen(state = ReportsUiState(files = SampleFiles, analysisProgress = mapOf(3 to FileAnalysis.NotAnalyzed, 2 to
+    ReportsScreen(state = ReportsUiState(files = SampleFiles, analysis = mapOf(3 to FileAnalysis.NotAnalyzed, 2 to
             FileAnalysis.Analyzing)), onNavigate = { })
   }
 
@@ -67,15 +67,15 @@ object `ComposableSingletons$ReportsScreenKt` {
    */
   internal val `lambda$-517381164`: @Composable () -> Unit = {
     ReportsScreen(state = ReportsUiState(files = SampleFiles, upload = UploadProgress(step = UploadStep.FindDrive, message =
-            "در حال جستجوی حافظه USB\u2026", hint =
+            "در حال جستجوی حافظه USB\u2026", error =
             "هیچ حافظه\u200cای به گوشی وصل نیست. کارت SD را با رابط OTG وصل کنید.")), onNavigate = { })
   }
 
   /**
-   * Only loadError is set; files keeps the ReportsUiState default.
+   * Only errorMessage is set; files keeps the ReportsUiState default.
    */
   internal val `lambda$1968719541`: @Composable () -> Unit = {
-    ReportsScreen(state = ReportsUiState(loadError = "اتصال به سرور برقرار نشد. اینترنت خود را بررسی کنید."), onNavigate =
+    ReportsScreen(state = ReportsUiState(errorMessage = "اتصال به سرور برقرار نشد. اینترنت خود را بررسی کنید."), onNavigate =
         { })
   }
 }

@@ -1,1 +1,0 @@
-package care.hime.myhime.ui.screens
