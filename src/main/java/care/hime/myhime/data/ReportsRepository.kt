@@ -302,9 +302,9 @@ private fun downsample(values: List<Double>, targetBuckets: Int): List<Double> {
 }
 
 fun isoDateToJalali(iso: String): String? {
-    // Only the "yyyy-MM-dd" prefix is read; any non-numeric part gives null.
+    // Only the "yyyy-MM-dd" prefix is read; any non-numeric part or a month outside 1..12 gives null.
     val parts = iso.take(10).split('-').mapNotNull { it.toIntOrNull() }
-    if (parts.size != 3) return null
+    if (parts.size != 3 || parts[1] !in 1..12) return null
     val (jy, jm, jd) = gregorianToJalali(parts[0], parts[1], parts[2])
     return "%04d/%02d/%02d".format(jy, jm, jd)
 }

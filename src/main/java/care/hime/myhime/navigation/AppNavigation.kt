@@ -166,6 +166,8 @@ fun NavController.navigateToTab(tab: HimeTab) {
         HimeTab.Reports -> Screen.Reports
         HimeTab.Profile -> Screen.Profile
     }
+    // Back to Home by popping: re-navigating to it as single top leaves its entry short of resumed.
+    if (tab == HimeTab.Home && popBackStack(Screen.Home, inclusive = false)) return
     navigate(route) {
         popUpTo(Screen.Home)
         launchSingleTop = true

@@ -349,11 +349,11 @@ fun Wheel(
             val info = state.layoutInfo
             // Item offsets and the viewport bounds share one coordinate space, so this midpoint is
             // the center line even with the content padding. The nearest item center to it wins;
-            // with no visible items the index falls back to 0.
+            // with no visible items (before the first layout) it is -1, which is never reported.
             val center = (info.viewportStartOffset + info.viewportEndOffset) / 2
             info.visibleItemsInfo.minByOrNull {
                 abs(it.offset + it.size / 2 - center)
-            }?.index ?: 0
+            }?.index ?: -1
         }
     }
 
