@@ -3,6 +3,8 @@ package care.hime.myhime.data
 import care.hime.myhime.network.DoctorResponse
 import care.hime.myhime.network.PatientApi
 import care.hime.myhime.network.PersonalInfoResponse
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import retrofit2.HttpException
@@ -142,3 +144,8 @@ class ProfileRepository(private val api: PatientApi) {
         profession = profession?.takeIf(String::isNotBlank),
     )
 }
+
+/**
+ * toRequestBody encodes bodies with this charset, so names go as UTF-8.
+ */
+internal val JsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
