@@ -87,7 +87,8 @@ class ProfileSetupTest {
             compose.waitForText("تاریخ تولد نمی")
             next().assertIsNotEnabled()
             wheel("$year").performScrollToIndex(75)
-            wheel("اسفند").performScrollToIndex(4) // مرداد
+            // The month wheel (found by one of its items) goes to its fifth month, Mordad.
+            wheel("اسفند").performScrollToIndex(4)
             compose.waitForText("${ageInYears(Jalali.toGregorian(CalendarDate(year - 35, 5, 1)))} ساله")
             next().assertIsEnabled().performClick()
 

@@ -14,6 +14,7 @@ import care.hime.myhime.network.TokenRefreshBody
 import care.hime.myhime.network.TokenRefreshResponse
 import java.util.Base64
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
@@ -64,7 +65,7 @@ class SessionTest {
         tokens.saveTokens(forged, tokens.currentRefreshToken()!!)
         val repository = ProfileRepository(NetworkModule.patientApi)
         // The server rotates refresh tokens, so a second refresh with the old one would end the session.
-        val profiles = (1..3).map { async(kotlinx.coroutines.Dispatchers.IO) { repository.profile() } }.awaitAll()
+        val profiles = (1..3).map { async(Dispatchers.IO) { repository.profile() } }.awaitAll()
         assertEquals(3, profiles.size)
         val access = tokens.currentAccessToken()
         assertNotNull(access)

@@ -241,7 +241,7 @@ private fun HomeTopBar(onNotificationsClick: () -> Unit) {
                          CARDS
    ========================================================= */
 
-private fun Modifier.homeCard(): Modifier = this
+internal fun Modifier.homeCard(): Modifier = this
     .shadow(
         elevation = 3.dp,
         shape = RoundedCornerShape(16.dp),
@@ -489,7 +489,7 @@ private fun Float.formatNumber(): String =
     if (this % 1f == 0f) toInt().toString() else "%.1f".format(Locale.US, this)
 
 @Composable
-private fun StatCard(
+internal fun StatCard(
     label: String,
     value: String,
     icon: @Composable (Modifier) -> Unit,

@@ -51,6 +51,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -60,6 +61,7 @@ import care.hime.myhime.data.SignalStats
 import care.hime.myhime.ui.components.HimeTab
 import care.hime.myhime.ui.components.HimeTabScaffold
 import care.hime.myhime.ui.reports.ReportDetailUiState
+import care.hime.myhime.ui.theme.MyHimeTheme
 import care.hime.myhime.ui.theme.loginPrimary
 import care.hime.myhime.ui.theme.loginPrimaryLight
 import care.hime.myhime.ui.theme.loginTextMain
@@ -67,7 +69,7 @@ import care.hime.myhime.ui.theme.loginTextMuted
 import care.hime.myhime.ui.theme.loginTextSecondary
 import java.util.Locale
 
-private val DetailCardBorder = Color(0xFFE8EDF3)
+private val CardBorder = Color(0xFFE8EDF3)
 private val ChartGrid = Color(0xFFEEF1F6)
 private val FlowColor = Color(0xFF5B4BC4)
 private val PressureColor = Color(0xFF2A9D8F)
@@ -136,13 +138,17 @@ fun ReportDetailScreen(
                 ReportTabRow(selected = selectedTab, onSelect = { selectedTab = it })
                 Spacer(Modifier.height(16.dp))
                 when (selectedTab) {
-                    ReportTab.Summary -> SummaryPart(state = state, onRetry = onRetry) { loaded ->
-                        SummaryOverviewCards(loaded)
-                    }
+                    ReportTab.Summary -> SummaryPart(
+                        state = state,
+                        onRetry = onRetry,
+                        content = ComposableSingletonsReportDetailScreenKt.`lambda$926404894`,
+                    )
                     ReportTab.Trends -> TrendsPart(state = state, onRetry = onRetryRawSignals)
-                    ReportTab.Indicators -> SummaryPart(state = state, onRetry = onRetry) { loaded ->
-                        IndicatorsCards(loaded)
-                    }
+                    ReportTab.Indicators -> SummaryPart(
+                        state = state,
+                        onRetry = onRetry,
+                        content = ComposableSingletonsReportDetailScreenKt.`lambda$_770962324`,
+                    )
                 }
                 Spacer(Modifier.height(16.dp))
             }
@@ -206,7 +212,7 @@ private fun ReportDetailTopBar(
                 .align(Alignment.CenterEnd)
                 .semantics { contentDescription = "بازگشت" },
         ) {
-            BackArrowIcon(color = loginTextMain, modifier = Modifier.size(20.dp))
+            ComposableSingletonsReportDetailScreenKt.`lambda$1083276429`()
         }
     }
 }
@@ -299,7 +305,7 @@ private fun PartProgressBar() {
             .fillMaxWidth()
             .clip(RoundedCornerShape(2.dp)),
         color = loginPrimary,
-        trackColor = DetailCardBorder,
+        trackColor = CardBorder,
     )
     Spacer(Modifier.height(8.dp))
 }
@@ -334,9 +340,7 @@ private fun PartError(message: String, onRetry: () -> Unit) {
             color = ErrorContent,
             fontSize = 12.sp,
         )
-        TextButton(onClick = onRetry) {
-            Text(text = "تلاش دوباره", color = loginPrimary, fontWeight = FontWeight.Bold)
-        }
+        TextButton(onClick = onRetry, content = ComposableSingletonsReportDetailScreenKt.`lambda$_1575686620`)
     }
     Spacer(Modifier.height(8.dp))
 }
@@ -346,7 +350,7 @@ private fun PartEmpty(text: String, onRetry: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .detailCard()
+            .homeCard()
             .padding(horizontal = 16.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -357,27 +361,13 @@ private fun PartEmpty(text: String, onRetry: () -> Unit) {
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(8.dp))
-        TextButton(onClick = onRetry) {
-            Text(text = "تلاش دوباره", color = loginPrimary, fontWeight = FontWeight.Bold)
-        }
+        TextButton(onClick = onRetry, content = ComposableSingletonsReportDetailScreenKt.`lambda$1901320470`)
     }
 }
 
 /* =========================================================
                          CARDS
    ========================================================= */
-
-private fun Modifier.detailCard(): Modifier = this
-    .shadow(
-        elevation = 3.dp,
-        shape = RoundedCornerShape(16.dp),
-        clip = false,
-        ambientColor = Color(0x14000000),
-        spotColor = Color(0x14000000),
-    )
-    .clip(RoundedCornerShape(16.dp))
-    .background(Color.White)
-    .border(1.dp, DetailCardBorder, RoundedCornerShape(16.dp))
 
 /** AHI with its severity, then usage, events, pressures and breathing rate. */
 @Composable
@@ -393,19 +383,19 @@ internal fun SummaryOverviewCards(summary: ReportSummary) {
             val tileModifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()
-            OverviewTile(
+            StatCard(
                 modifier = tileModifier,
                 label = "زمان استفاده",
                 value = summary.validTimeHours.formatNumber(),
-                note = "ساعت",
-                icon = { modifier -> ClockIcon(tint = loginPrimary, modifier = modifier) },
+                unit = "ساعت",
+                icon = ComposableSingletonsReportDetailScreenKt.`lambda$_313812519`,
             )
-            OverviewTile(
+            StatCard(
                 modifier = tileModifier,
                 label = "کل رویدادها",
                 value = summary.totalEvents.toString(),
-                note = "آپنه ${summary.apneaCount} · هیپوپنه ${summary.hypopneaCount}",
-                icon = { modifier -> LungsIcon(color = loginPrimary, modifier = modifier) },
+                unit = "آپنه ${summary.apneaCount} · هیپوپنه ${summary.hypopneaCount}",
+                icon = ComposableSingletonsReportDetailScreenKt.`lambda$_252076862`,
             )
         }
         Row(
@@ -417,19 +407,19 @@ internal fun SummaryOverviewCards(summary: ReportSummary) {
             val tileModifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()
-            OverviewTile(
+            StatCard(
                 modifier = tileModifier,
                 label = "IPAP / EPAP (میانه)",
                 value = "${summary.medianIpap.formatNumber()} / ${summary.medianEpap.formatNumber()}",
-                note = "cmH2O",
-                icon = { modifier -> PressureIcon(color = loginPrimary, modifier = modifier) },
+                unit = "cmH2O",
+                icon = ComposableSingletonsReportDetailScreenKt.`lambda$_1097087036`,
             )
-            OverviewTile(
+            StatCard(
                 modifier = tileModifier,
                 label = "تعداد تنفس",
                 value = summary.meanRr.formatNumber(),
-                note = "در دقیقه",
-                icon = { modifier -> BreathRateIcon(tint = loginPrimary, modifier = modifier) },
+                unit = "در دقیقه",
+                icon = ComposableSingletonsReportDetailScreenKt.`lambda$1716271804`,
             )
         }
     }
@@ -441,7 +431,7 @@ private fun AhiOverviewCard(ahi: Double) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .detailCard()
+            .homeCard()
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -478,43 +468,6 @@ private fun ahiStatus(ahi: Double): StatusLevel = when {
     else -> StatusLevel("شدید", ErrorContent, ErrorBackground)
 }
 
-@Composable
-private fun OverviewTile(
-    label: String,
-    value: String,
-    icon: @Composable (Modifier) -> Unit,
-    modifier: Modifier = Modifier,
-    note: String? = null,
-) {
-    Column(
-        modifier = modifier
-            .detailCard()
-            .padding(horizontal = 8.dp, vertical = 14.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        icon(Modifier.size(24.dp))
-        Spacer(Modifier.height(8.dp))
-        Text(
-            text = label,
-            color = loginTextMain,
-            fontSize = 13.sp,
-            fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center,
-        )
-        Spacer(Modifier.height(6.dp))
-        Text(
-            text = "\u2066$value\u2069",
-            color = loginTextMain,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center,
-        )
-        note?.let {
-            Text(text = it, color = loginTextSecondary, fontSize = 11.sp, textAlign = TextAlign.Center)
-        }
-    }
-}
-
 /** One card per indicator: breathing rate, volumes, pressures, I:E ratio and leak. */
 @Composable
 internal fun IndicatorsCards(summary: ReportSummary) {
@@ -522,7 +475,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "تعداد تنفس (RR)",
             unit = "در دقیقه",
-            icon = { modifier -> BreathRateIcon(tint = loginPrimary, modifier = modifier) },
+            icon = ComposableSingletonsReportDetailScreenKt.`lambda$1716271804`,
             rows = listOf(
                 "میانگین" to summary.meanRr.formatNumber(),
                 "میانه" to summary.medianRr.formatNumber(),
@@ -532,7 +485,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "حجم جاری (Vt)",
             unit = "mL",
-            icon = { modifier -> LungsIcon(color = loginPrimary, modifier = modifier) },
+            icon = ComposableSingletonsReportDetailScreenKt.`lambda$_252076862`,
             rows = listOf(
                 "میانگین" to summary.meanVt.formatNumber(),
                 "میانه" to summary.medianVt.formatNumber(),
@@ -542,7 +495,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "تهویه دقیقه‌ای (MV)",
             unit = "L/min",
-            icon = { modifier -> VentilationIcon(tint = loginPrimary, modifier = modifier) },
+            icon = ComposableSingletonsReportDetailScreenKt.`lambda$992981371`,
             rows = listOf(
                 "میانگین" to summary.meanMv.formatNumber(),
                 "میانه" to summary.medianMv.formatNumber(),
@@ -552,7 +505,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "فشار",
             unit = "cmH2O",
-            icon = { modifier -> PressureIcon(color = loginPrimary, modifier = modifier) },
+            icon = ComposableSingletonsReportDetailScreenKt.`lambda$_1097087036`,
             rows = listOf(
                 "IPAP میانه" to summary.medianIpap.formatNumber(),
                 "IPAP صدک ۹۵" to summary.p95Ipap.formatNumber(),
@@ -567,7 +520,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "نسبت دم به بازدم (I:E)",
             unit = null,
-            icon = { modifier -> ClockIcon(tint = loginPrimary, modifier = modifier) },
+            icon = ComposableSingletonsReportDetailScreenKt.`lambda$_313812519`,
             rows = listOf(
                 "میانگین" to summary.meanIeRatio.formatNumber(decimals = 2),
                 "میانه" to summary.medianIeRatio.formatNumber(decimals = 2),
@@ -577,7 +530,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "نشت (Leak)",
             unit = "L/min",
-            icon = { modifier -> VentilationIcon(tint = loginPrimary, modifier = modifier) },
+            icon = ComposableSingletonsReportDetailScreenKt.`lambda$992981371`,
             rows = listOf(
                 "میانگین" to summary.meanLeak.formatNumber(),
                 "میانه" to summary.medianLeak.formatNumber(),
@@ -597,7 +550,7 @@ private fun IndicatorCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .detailCard()
+            .homeCard()
             .padding(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -646,7 +599,7 @@ private fun SignalChartCard(title: String, series: SignalSeries?, color: Color) 
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .detailCard()
+            .homeCard()
             .padding(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -869,4 +822,16 @@ internal fun VentilationIcon(tint: Color, modifier: Modifier = Modifier) {
             style = stroke,
         )
     }
+}
+
+@Preview
+@Composable
+private fun ReportDetailScreenPreview() {
+    MyHimeTheme(content = ComposableSingletonsReportDetailScreenKt.`lambda$_146043648`)
+}
+
+@Preview
+@Composable
+private fun ReportDetailScreenDatesPreview() {
+    MyHimeTheme(content = ComposableSingletonsReportDetailScreenKt.`lambda$_646056751`)
 }

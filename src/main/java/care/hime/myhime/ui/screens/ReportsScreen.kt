@@ -200,18 +200,6 @@ private fun ReportsTopBar() {
                           CARDS
    ========================================================= */
 
-private fun Modifier.reportsCard(): Modifier = this
-    .shadow(
-        elevation = 3.dp,
-        shape = RoundedCornerShape(16.dp),
-        clip = false,
-        ambientColor = Color(0x14000000),
-        spotColor = Color(0x14000000),
-    )
-    .clip(RoundedCornerShape(16.dp))
-    .background(Color.White)
-    .border(1.dp, CardBorder, RoundedCornerShape(16.dp))
-
 @Composable
 private fun ErrorRow(message: String, onRetry: () -> Unit) {
     Row(
@@ -239,7 +227,7 @@ private fun UploadCard(isRunning: Boolean, onUpload: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .reportsCard()
+            .homeCard()
             .padding(16.dp),
     ) {
         Text(
@@ -302,7 +290,7 @@ private fun UploadPanel(upload: UploadProgress, onDismiss: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .reportsCard()
+            .homeCard()
             .padding(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -421,7 +409,7 @@ private fun EmptyState() {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .reportsCard()
+            .homeCard()
             .padding(vertical = 28.dp, horizontal = 16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -510,7 +498,7 @@ private fun FileRow(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .reportsCard()
+            .homeCard()
             .padding(start = 12.dp, top = 12.dp, bottom = 12.dp, end = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
