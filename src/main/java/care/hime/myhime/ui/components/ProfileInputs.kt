@@ -182,11 +182,13 @@ fun BmiRuler(bmi: Double, modifier: Modifier = Modifier) {
         for (b in BmiBand.entries) {
             val x0 = xOf(lower)
             val x1 = xOf(b.upper)
-            // min/max keep left below right when RTL mirrors x0 and x1. Interior boundaries lose
-            // half the gap on each side, giving a 3dp split; the outer ends stay flush with the
-            // scale.
-            val left = min(x0, x1) + (if (lower == BmiScaleMin) 0f else gap / 2f)
-            val right = max(x0, x1) - (if (b.upper == BmiScaleMax) 0f else gap / 2f)
+            // min/max keep left below right when RTL mirrors x0 and x1, so in RTL the left end is
+            // the band's upper bound. Interior boundaries lose half the gap on each side, giving a
+            // 3dp split; the outer ends stay flush with the scale.
+            val leftIsScaleEnd = if (rtl) b.upper == BmiScaleMax else lower == BmiScaleMin
+            val rightIsScaleEnd = if (rtl) lower == BmiScaleMin else b.upper == BmiScaleMax
+            val left = min(x0, x1) + (if (leftIsScaleEnd) 0f else gap / 2f)
+            val right = max(x0, x1) - (if (rightIsScaleEnd) 0f else gap / 2f)
             drawRoundRect(
                 color = if (b == band) b.color else b.color.copy(alpha = 0.25f),
                 topLeft = Offset(left, barTop),
