@@ -88,12 +88,12 @@ fun AppNavigation(
                 ProfileSetupActions(
                     onFirstNameChange = ProfileSetupFirstNameChange(viewModel),
                     onLastNameChange = ProfileSetupLastNameChange(viewModel),
-                    onGenderChange = OnGenderChange(viewModel),
-                    onBirthDateChange = OnBirthDateChange(viewModel),
-                    onHeightChange = OnHeightChange(viewModel),
-                    onWeightChange = OnWeightChange(viewModel),
-                    onDoctorChange = OnDoctorChange(viewModel),
-                    onRetryDoctors = LoadDoctors(viewModel),
+                    onGenderChange = ProfileSetupGenderChange(viewModel),
+                    onBirthDateChange = ProfileSetupBirthDateChange(viewModel),
+                    onHeightChange = ProfileSetupHeightChange(viewModel),
+                    onWeightChange = ProfileSetupWeightChange(viewModel),
+                    onDoctorChange = ProfileSetupDoctorChange(viewModel),
+                    onRetryDoctors = ProfileSetupLoadDoctors(viewModel),
                     onNext = ProfileSetupNext(viewModel),
                     onSkipDoctor = ProfileSetupSkipDoctor(viewModel),
                     onEdit = ProfileSetupEdit(viewModel),
@@ -146,7 +146,7 @@ fun AppNavigation(
             OnScreenShown(ProfileLoadIfNeeded(viewModel))
             ProfileScreen(
                 uiState = viewModel.uiState.collectAsState().value,
-                onTabSelected = NavigateToTab(navController),
+                onTabSelected = ProfileNavigateToTab(navController),
                 onRetry = ProfileLoad(viewModel),
                 onEdit = ProfileStartEditing(viewModel),
                 onDismissEditor = ProfileStopEditing(viewModel),

@@ -9,7 +9,7 @@ import care.hime.myhime.ui.components.HimeTab
 internal class HomeNavigateToTab(
     private val navController: NavController,
 ) : Function1<HimeTab, Unit> {
-    override fun invoke(p1: HimeTab) {
-        navController.navigateToTab(p1)
+    override fun invoke(tab: HimeTab) {
+        navController.navigateToTab(tab)
     }
 }

@@ -6,10 +6,10 @@ import care.hime.myhime.ui.auth.AuthStep
 import care.hime.myhime.ui.auth.AuthUiState
 
 /**
- * Khi `step = LoggedIn(isNewUser)`:
- *  - `isNewUser=true` → màn thu thập hồ sơ
- *  - `isNewUser=false` → tab chính
- * `popUpTo(phone_entry)` xoá toàn bộ flow đăng nhập khỏi back-stack (Back không quay lại OTP/phone).
+ * When `step = LoggedIn(isNewUser)`:
+ *  - `isNewUser=true` → the profile setup screen
+ *  - `isNewUser=false` → the home tab
+ * `popUpTo(phone_entry)` removes the whole sign-in flow from the back stack (Back won't return to OTP/phone).
  */
 internal class LoggedInNavigation(
     private val navController: NavHostController,
@@ -21,11 +21,11 @@ internal class LoggedInNavigation(
         // untouched.
         if (step is AuthStep.LoggedIn) {
             navController.navigate(
-                route = if (step.isNewUser) "profile_setup" else "home",
+                route = if (step.isNewUser) Screen.ProfileSetup else Screen.Home,
             ) {
                 // Because this is inclusive, phone_entry is removed too. If phone_entry is absent,
                 // navigation still happens.
-                popUpTo("phone_entry") { inclusive = true }
+                popUpTo(Screen.PhoneEntry) { inclusive = true }
             }
         }
     }

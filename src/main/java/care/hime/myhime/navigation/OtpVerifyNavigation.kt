@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import care.hime.myhime.ui.auth.AuthStep
 import care.hime.myhime.ui.auth.AuthUiState
 
-/** Khi `step = EnteringOtp` → điều hướng `otp_verify`. */
+/** When `step = EnteringOtp`, navigates to `otp_verify`. */
 internal class OtpVerifyNavigation(
     private val navController: NavHostController,
     private val uiState: State<AuthUiState>,
@@ -14,7 +14,7 @@ internal class OtpVerifyNavigation(
         // The state is read once per call. Every call while the step is still EnteringOtp pushes
         // otp_verify again.
         if (uiState.value.step == AuthStep.EnteringOtp) {
-            navController.navigate("otp_verify")
+            navController.navigate(Screen.OtpVerify)
         }
     }
 }

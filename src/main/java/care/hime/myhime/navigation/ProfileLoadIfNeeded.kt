@@ -2,12 +2,12 @@ package care.hime.myhime.navigation
 
 import care.hime.myhime.ui.profile.ProfileViewModel
 
-/** Load profile nếu cần. */
-internal class ProfileLoadIfNeeded(private val receiver: ProfileViewModel) : () -> Unit {
+/** Loads the profile if needed. */
+internal class ProfileLoadIfNeeded(private val viewModel: ProfileViewModel) : () -> Unit {
     /**
      * Whether loading actually happens is decided inside loadIfNeeded(), not here.
      */
     override fun invoke() {
-        receiver.loadIfNeeded()
+        viewModel.loadIfNeeded()
     }
 }

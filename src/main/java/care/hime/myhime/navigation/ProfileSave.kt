@@ -4,9 +4,9 @@ import care.hime.myhime.data.ProfileEdit
 import care.hime.myhime.ui.profile.ProfileViewModel
 
 /** Profile Save. */
-internal class ProfileSave(private val receiver: ProfileViewModel) : (ProfileEdit) -> Unit {
+internal class ProfileSave(private val viewModel: ProfileViewModel) : (ProfileEdit) -> Unit {
     override fun invoke(profileEdit: ProfileEdit) {
         // No checks happen here, so the ProfileEdit reaches save() exactly as received.
-        receiver.save(profileEdit)
+        viewModel.save(profileEdit)
     }
 }

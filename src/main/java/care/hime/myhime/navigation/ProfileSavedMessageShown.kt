@@ -2,10 +2,10 @@ package care.hime.myhime.navigation
 
 import care.hime.myhime.ui.profile.ProfileViewModel
 
-/** Báo thông báo "Đã lưu" đã hiển thị. */
-internal class ProfileSavedMessageShown(private val receiver: ProfileViewModel) : () -> Unit {
+/** Reports that the "saved" message has been shown. */
+internal class ProfileSavedMessageShown(private val viewModel: ProfileViewModel) : () -> Unit {
     override fun invoke() {
         // Call this once the saved message has been displayed on screen.
-        receiver.onSavedMessageShown()
+        viewModel.onSavedMessageShown()
     }
 }

@@ -5,8 +5,8 @@ import androidx.navigation.NavHostController
 import care.hime.myhime.ui.onboarding.ProfileSetupUiState
 
 /**
- * Khi luồng thiết lập hồ sơ kết thúc (`isFinished`): điều hướng vào trang chính. `popUpTo(profile_setup)
- * { inclusive = true }` xoá profile_setup khỏi back-stack.
+ * When the profile setup flow finishes (`isFinished`): navigates to home. `popUpTo(profile_setup)
+ * { inclusive = true }` removes profile_setup from the back stack.
  */
 internal class ProfileSetupFinishNavigation(
     private val navController: NavHostController,
@@ -16,9 +16,9 @@ internal class ProfileSetupFinishNavigation(
         // The check runs on each call, so while isFinished stays true, every call navigates to
         // home again.
         if (uiState.value.isFinished) {
-            navController.navigate("home") {
+            navController.navigate(Screen.Home) {
                 // Entries below profile_setup stay on the back stack.
-                popUpTo("profile_setup") { inclusive = true }
+                popUpTo(Screen.ProfileSetup) { inclusive = true }
             }
         }
     }

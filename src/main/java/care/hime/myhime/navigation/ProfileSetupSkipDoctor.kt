@@ -2,10 +2,10 @@ package care.hime.myhime.navigation
 
 import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
 
-/** Bỏ qua chọn bác sĩ. */
-internal class ProfileSetupSkipDoctor(private val receiver: ProfileSetupViewModel) : () -> Unit {
+/** Skips choosing a doctor. */
+internal class ProfileSetupSkipDoctor(private val viewModel: ProfileSetupViewModel) : () -> Unit {
     override fun invoke() {
         // Calls skipDoctor() rather than next(), so skipping is handled separately.
-        receiver.skipDoctor()
+        viewModel.skipDoctor()
     }
 }

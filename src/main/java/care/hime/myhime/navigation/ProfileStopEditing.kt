@@ -2,10 +2,10 @@ package care.hime.myhime.navigation
 
 import care.hime.myhime.ui.profile.ProfileViewModel
 
-/** Đóng editor Profile. */
-internal class ProfileStopEditing(private val receiver: ProfileViewModel) : () -> Unit {
+/** Closes the Profile editor. */
+internal class ProfileStopEditing(private val viewModel: ProfileViewModel) : () -> Unit {
     override fun invoke() {
         // Takes no field, unlike ProfileStartEditing, and delegates closing to the view model.
-        receiver.stopEditing()
+        viewModel.stopEditing()
     }
 }

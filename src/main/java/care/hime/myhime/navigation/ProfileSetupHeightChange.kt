@@ -5,8 +5,8 @@ import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
 /**
  * Height arrives as raw text; no parsing or checks happen here.
  */
-internal class OnHeightChange(
+internal class ProfileSetupHeightChange(
     private val viewModel: ProfileSetupViewModel,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String): Unit = viewModel.onHeightChange(p1)
+    override fun invoke(heightText: String): Unit = viewModel.onHeightChange(heightText)
 }

@@ -3,10 +3,10 @@ package care.hime.myhime.navigation
 import androidx.navigation.NavController
 import care.hime.myhime.ui.components.HimeTab
 
-/** Đổi tab dưới qua `navigateToTab`. */
-internal class NavigateToTab(private val receiver: NavController) : (HimeTab) -> Unit {
+/** Switches the bottom tab through `navigateToTab`. */
+internal class ProfileNavigateToTab(private val navController: NavController) : (HimeTab) -> Unit {
     override fun invoke(tab: HimeTab) {
         // Delegates to navigateToTab, so any back-stack handling for tabs happens there.
-        receiver.navigateToTab(tab)
+        navController.navigateToTab(tab)
     }
 }

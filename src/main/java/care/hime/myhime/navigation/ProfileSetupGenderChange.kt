@@ -6,8 +6,8 @@ import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
 /**
  * Passes the chosen gender straight to the view model, unchanged.
  */
-internal class OnGenderChange(
+internal class ProfileSetupGenderChange(
     private val viewModel: ProfileSetupViewModel,
 ) : Function1<Gender, Unit> {
-    override fun invoke(p1: Gender): Unit = viewModel.onGenderChange(p1)
+    override fun invoke(gender: Gender): Unit = viewModel.onGenderChange(gender)
 }

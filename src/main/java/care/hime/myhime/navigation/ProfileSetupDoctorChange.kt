@@ -5,8 +5,8 @@ import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
 /**
  * A null doctor id is forwarded as is, not filtered out.
  */
-internal class OnDoctorChange(
+internal class ProfileSetupDoctorChange(
     private val viewModel: ProfileSetupViewModel,
 ) : Function1<Int?, Unit> {
-    override fun invoke(p1: Int?): Unit = viewModel.onDoctorChange(p1)
+    override fun invoke(doctorId: Int?): Unit = viewModel.onDoctorChange(doctorId)
 }

@@ -5,8 +5,8 @@ import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
 /**
  * Weight arrives as raw text; no parsing or checks happen here.
  */
-internal class OnWeightChange(
+internal class ProfileSetupWeightChange(
     private val viewModel: ProfileSetupViewModel,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String): Unit = viewModel.onWeightChange(p1)
+    override fun invoke(weightText: String): Unit = viewModel.onWeightChange(weightText)
 }

@@ -5,7 +5,7 @@ import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
 /**
  * Zero-argument callback that asks the view model to load doctors.
  */
-internal class LoadDoctors(
+internal class ProfileSetupLoadDoctors(
     private val viewModel: ProfileSetupViewModel,
 ) : Function0<Unit> {
     override fun invoke() {

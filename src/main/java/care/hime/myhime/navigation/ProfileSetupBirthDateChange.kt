@@ -6,8 +6,8 @@ import care.hime.myhime.ui.onboarding.ProfileSetupViewModel
 /**
  * Passes the picked birth date straight to the view model, unchanged.
  */
-internal class OnBirthDateChange(
+internal class ProfileSetupBirthDateChange(
     private val viewModel: ProfileSetupViewModel,
 ) : Function1<CalendarDate, Unit> {
-    override fun invoke(p1: CalendarDate): Unit = viewModel.onBirthDateChange(p1)
+    override fun invoke(birthDate: CalendarDate): Unit = viewModel.onBirthDateChange(birthDate)
 }
