@@ -710,7 +710,7 @@ private fun ErrorBanner(message: String, onRetry: () -> Unit) {
         // Weight lets the message wrap in the remaining width so the retry button always stays
         // visible.
         Text(message, modifier = Modifier.weight(1f), color = loginError, fontSize = 12.sp)
-        TextButton(onClick = onRetry, content = ComposableSingletonsProfileScreen.lambda_6)
+        TextButton(onClick = onRetry, content = ProfileScreenSingletons.errorBannerRetryLabel)
     }
 }
 

@@ -141,13 +141,13 @@ fun ReportDetailScreen(
                     ReportTab.Summary -> SummaryPart(
                         state = state,
                         onRetry = onRetry,
-                        content = ComposableSingletonsReportDetailScreenKt.`lambda$926404894`,
+                        content = ReportDetailScreenSingletons.summaryContent,
                     )
                     ReportTab.Trends -> TrendsPart(state = state, onRetry = onRetryRawSignals)
                     ReportTab.Indicators -> SummaryPart(
                         state = state,
                         onRetry = onRetry,
-                        content = ComposableSingletonsReportDetailScreenKt.`lambda$_770962324`,
+                        content = ReportDetailScreenSingletons.indicatorsContent,
                     )
                 }
                 Spacer(Modifier.height(16.dp))
@@ -212,7 +212,7 @@ private fun ReportDetailTopBar(
                 .align(Alignment.CenterEnd)
                 .semantics { contentDescription = "بازگشت" },
         ) {
-            ComposableSingletonsReportDetailScreenKt.`lambda$1083276429`()
+            ReportDetailScreenSingletons.backIcon()
         }
     }
 }
@@ -340,7 +340,7 @@ private fun PartError(message: String, onRetry: () -> Unit) {
             color = ErrorContent,
             fontSize = 12.sp,
         )
-        TextButton(onClick = onRetry, content = ComposableSingletonsReportDetailScreenKt.`lambda$_1575686620`)
+        TextButton(onClick = onRetry, content = ReportDetailScreenSingletons.errorRetryLabel)
     }
     Spacer(Modifier.height(8.dp))
 }
@@ -361,7 +361,7 @@ private fun PartEmpty(text: String, onRetry: () -> Unit) {
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(8.dp))
-        TextButton(onClick = onRetry, content = ComposableSingletonsReportDetailScreenKt.`lambda$1901320470`)
+        TextButton(onClick = onRetry, content = ReportDetailScreenSingletons.emptyRetryLabel)
     }
 }
 
@@ -388,14 +388,14 @@ internal fun SummaryOverviewCards(summary: ReportSummary) {
                 label = "زمان استفاده",
                 value = summary.validTimeHours.formatNumber(),
                 unit = "ساعت",
-                icon = ComposableSingletonsReportDetailScreenKt.`lambda$_313812519`,
+                icon = ReportDetailScreenSingletons.clockIcon,
             )
             StatCard(
                 modifier = tileModifier,
                 label = "کل رویدادها",
                 value = summary.totalEvents.toString(),
                 unit = "آپنه ${summary.apneaCount} · هیپوپنه ${summary.hypopneaCount}",
-                icon = ComposableSingletonsReportDetailScreenKt.`lambda$_252076862`,
+                icon = ReportDetailScreenSingletons.lungsIcon,
             )
         }
         Row(
@@ -412,14 +412,14 @@ internal fun SummaryOverviewCards(summary: ReportSummary) {
                 label = "IPAP / EPAP (میانه)",
                 value = "${summary.medianIpap.formatNumber()} / ${summary.medianEpap.formatNumber()}",
                 unit = "cmH2O",
-                icon = ComposableSingletonsReportDetailScreenKt.`lambda$_1097087036`,
+                icon = ReportDetailScreenSingletons.pressureIcon,
             )
             StatCard(
                 modifier = tileModifier,
                 label = "تعداد تنفس",
                 value = summary.meanRr.formatNumber(),
                 unit = "در دقیقه",
-                icon = ComposableSingletonsReportDetailScreenKt.`lambda$1716271804`,
+                icon = ReportDetailScreenSingletons.breathRateIcon,
             )
         }
     }
@@ -475,7 +475,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "تعداد تنفس (RR)",
             unit = "در دقیقه",
-            icon = ComposableSingletonsReportDetailScreenKt.`lambda$1716271804`,
+            icon = ReportDetailScreenSingletons.breathRateIcon,
             rows = listOf(
                 "میانگین" to summary.meanRr.formatNumber(),
                 "میانه" to summary.medianRr.formatNumber(),
@@ -485,7 +485,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "حجم جاری (Vt)",
             unit = "mL",
-            icon = ComposableSingletonsReportDetailScreenKt.`lambda$_252076862`,
+            icon = ReportDetailScreenSingletons.lungsIcon,
             rows = listOf(
                 "میانگین" to summary.meanVt.formatNumber(),
                 "میانه" to summary.medianVt.formatNumber(),
@@ -495,7 +495,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "تهویه دقیقه‌ای (MV)",
             unit = "L/min",
-            icon = ComposableSingletonsReportDetailScreenKt.`lambda$992981371`,
+            icon = ReportDetailScreenSingletons.ventilationIcon,
             rows = listOf(
                 "میانگین" to summary.meanMv.formatNumber(),
                 "میانه" to summary.medianMv.formatNumber(),
@@ -505,7 +505,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "فشار",
             unit = "cmH2O",
-            icon = ComposableSingletonsReportDetailScreenKt.`lambda$_1097087036`,
+            icon = ReportDetailScreenSingletons.pressureIcon,
             rows = listOf(
                 "IPAP میانه" to summary.medianIpap.formatNumber(),
                 "IPAP صدک ۹۵" to summary.p95Ipap.formatNumber(),
@@ -520,7 +520,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "نسبت دم به بازدم (I:E)",
             unit = null,
-            icon = ComposableSingletonsReportDetailScreenKt.`lambda$_313812519`,
+            icon = ReportDetailScreenSingletons.clockIcon,
             rows = listOf(
                 "میانگین" to summary.meanIeRatio.formatNumber(decimals = 2),
                 "میانه" to summary.medianIeRatio.formatNumber(decimals = 2),
@@ -530,7 +530,7 @@ internal fun IndicatorsCards(summary: ReportSummary) {
         IndicatorCard(
             title = "نشت (Leak)",
             unit = "L/min",
-            icon = ComposableSingletonsReportDetailScreenKt.`lambda$992981371`,
+            icon = ReportDetailScreenSingletons.ventilationIcon,
             rows = listOf(
                 "میانگین" to summary.meanLeak.formatNumber(),
                 "میانه" to summary.medianLeak.formatNumber(),
@@ -827,11 +827,11 @@ internal fun VentilationIcon(tint: Color, modifier: Modifier = Modifier) {
 @Preview
 @Composable
 private fun ReportDetailScreenPreview() {
-    MyHimeTheme(content = ComposableSingletonsReportDetailScreenKt.`lambda$_146043648`)
+    MyHimeTheme(content = ReportDetailScreenSingletons.reportDetailPreview)
 }
 
 @Preview
 @Composable
 private fun ReportDetailScreenDatesPreview() {
-    MyHimeTheme(content = ComposableSingletonsReportDetailScreenKt.`lambda$_646056751`)
+    MyHimeTheme(content = ReportDetailScreenSingletons.reportDetailDatesPreview)
 }

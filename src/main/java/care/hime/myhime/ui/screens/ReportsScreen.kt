@@ -70,9 +70,7 @@ import java.util.Locale
 
 /*
  * The fixed composable lambdas of this screen (icons, button labels, previews) live in
- * `ComposableSingletons$ReportsScreenKt`, the class the Compose compiler would otherwise generate
- * for this file. Every other composable lambda here captures a value, so the compiler makes no
- * class of that name itself.
+ * ReportsScreenSingletons. Every other composable lambda here captures a value.
  */
 
 private val CardBorder = Color(0xFFE8EDF3)
@@ -217,7 +215,7 @@ private fun ErrorRow(message: String, onRetry: () -> Unit) {
             fontSize = 12.sp,
         )
         // "تلاش دوباره"
-        TextButton(onClick = onRetry, content = `ComposableSingletons$ReportsScreenKt`.`lambda$-862760056`)
+        TextButton(onClick = onRetry, content = ReportsScreenSingletons.retryLabel)
     }
 }
 
@@ -303,7 +301,7 @@ private fun UploadPanel(upload: UploadProgress, onDismiss: () -> Unit) {
             )
             if (!upload.isRunning) {
                 // "بستن"
-                TextButton(onClick = onDismiss, content = `ComposableSingletons$ReportsScreenKt`.`lambda$251137760`)
+                TextButton(onClick = onDismiss, content = ReportsScreenSingletons.closeLabel)
             }
         }
         Spacer(Modifier.height(10.dp))
@@ -413,7 +411,7 @@ private fun EmptyState() {
             .padding(vertical = 28.dp, horizontal = 16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        IconBadge(icon = `ComposableSingletons$ReportsScreenKt`.`lambda$815531475`)
+        IconBadge(icon = ReportsScreenSingletons.documentIcon)
         Spacer(Modifier.height(12.dp))
         Text(
             text = "هنوز فایلی بارگذاری نشده است.",
@@ -502,7 +500,7 @@ private fun FileRow(
             .padding(start = 12.dp, top = 12.dp, bottom = 12.dp, end = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconBadge(icon = `ComposableSingletons$ReportsScreenKt`.`lambda$815531475`)
+        IconBadge(icon = ReportsScreenSingletons.documentIcon)
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(
@@ -559,13 +557,13 @@ private fun FileMenu(
             onClick = { expanded = true },
             modifier = Modifier.semantics { contentDescription = "گزینه\u200cهای فایل $fileId" },
             // MoreVertIcon
-            content = `ComposableSingletons$ReportsScreenKt`.`lambda$-663308519`,
+            content = ReportsScreenSingletons.moreMenuIcon,
         )
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             if (analysis == FileAnalysis.Analyzed) {
                 DropdownMenuItem(
                     // "مشاهده گزارش"
-                    text = `ComposableSingletons$ReportsScreenKt`.`lambda$153839362`,
+                    text = ReportsScreenSingletons.viewReportLabel,
                     onClick = {
                         expanded = false
                         onViewReport(fileId)
@@ -574,7 +572,7 @@ private fun FileMenu(
             } else {
                 DropdownMenuItem(
                     // "تحلیل جلسات"
-                    text = `ComposableSingletons$ReportsScreenKt`.`lambda$1824391709`,
+                    text = ReportsScreenSingletons.analyzeSessionsLabel,
                     onClick = {
                         expanded = false
                         onAnalyze(fileId)
@@ -671,31 +669,31 @@ private fun CrossIcon(color: Color, modifier: Modifier = Modifier) {
 @Preview
 @Composable
 private fun ReportsScreenPreview() {
-    MyHimeTheme(content = `ComposableSingletons$ReportsScreenKt`.`lambda$2039397109`)
+    MyHimeTheme(content = ReportsScreenSingletons.reportsPreview)
 }
 
 @Preview
 @Composable
 private fun ReportsScreenEmptyPreview() {
-    MyHimeTheme(content = `ComposableSingletons$ReportsScreenKt`.`lambda$-1856587440`)
+    MyHimeTheme(content = ReportsScreenSingletons.emptyPreview)
 }
 
 @Preview
 @Composable
 private fun ReportsScreenUploadingPreview() {
-    MyHimeTheme(content = `ComposableSingletons$ReportsScreenKt`.`lambda$-1057172534`)
+    MyHimeTheme(content = ReportsScreenSingletons.uploadingPreview)
 }
 
 @Preview
 @Composable
 private fun ReportsScreenNoDrivePreview() {
-    MyHimeTheme(content = `ComposableSingletons$ReportsScreenKt`.`lambda$-517381164`)
+    MyHimeTheme(content = ReportsScreenSingletons.noDrivePreview)
 }
 
 @Preview
 @Composable
 private fun ReportsScreenErrorPreview() {
-    MyHimeTheme(content = `ComposableSingletons$ReportsScreenKt`.`lambda$1968719541`)
+    MyHimeTheme(content = ReportsScreenSingletons.errorPreview)
 }
 
 /** Sample uploads for the previews: one per status, two of them checked for analysis. */

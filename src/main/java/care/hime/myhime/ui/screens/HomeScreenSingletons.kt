@@ -12,7 +12,7 @@ import care.hime.myhime.ui.home.HomeUiState
 import care.hime.myhime.ui.theme.loginPrimary
 
 // Shared composable lambdas used by HomeScreen and its previews.
-internal object ComposableSingletonsHomeScreen {
+internal object HomeScreenSingletons {
     /**
      * Held once in this object, so every use shares the same lambda instance. Callers pass the
      * Modifier, which leaves size and placement to them.

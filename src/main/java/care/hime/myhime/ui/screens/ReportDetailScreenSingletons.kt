@@ -16,23 +16,20 @@ import care.hime.myhime.ui.theme.loginTextMain
  * same instance and an equality check on it holds across recompositions. The icon lambdas that
  * take a Modifier fix only the tint to loginPrimary and leave size and layout to the caller. The
  * back and share icons take no Modifier and fix their own 20 dp size with loginTextMain. The two
- * retry label lambdas are separate instances with identical content. The Suppress list only
- * silences naming and property inspections for these backtick-named members and changes no
- * behavior.
+ * retry label lambdas are separate instances with identical content.
  */
-@Suppress("KotlinLocalExtensionPropertyWithBackingField", "ConstPropertyName", "PropertyName")
-internal object ComposableSingletonsReportDetailScreenKt {
+internal object ReportDetailScreenSingletons {
   /**
    * Pressure icon in the primary color: (Modifier) -> Unit
    */
-  internal val `lambda$_1097087036`: @Composable (Modifier) -> Unit = {
+  internal val pressureIcon: @Composable (Modifier) -> Unit = {
     PressureIcon(color = loginPrimary, modifier = it)
   }
 
   /**
    * ReportDetailScreen with only the title set: () -> Unit
    */
-  internal val `lambda$_146043648`: @Composable () -> Unit = {
+  internal val reportDetailPreview: @Composable () -> Unit = {
     // Sample ReportDetailScreen (title only, other arguments default).
     ReportDetailScreen(title = "گزارش جلسه")
   }
@@ -40,7 +37,7 @@ internal object ComposableSingletonsReportDetailScreenKt {
   /**
    * Retry button label: RowScope.() -> Unit
    */
-  internal val `lambda$_1575686620`: @Composable RowScope.() -> Unit = {
+  internal val errorRetryLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "تلاش دوباره",
         color = loginPrimary,
@@ -51,21 +48,21 @@ internal object ComposableSingletonsReportDetailScreenKt {
   /**
    * Lungs icon in the primary color: (Modifier) -> Unit
    */
-  internal val `lambda$_252076862`: @Composable (Modifier) -> Unit = {
+  internal val lungsIcon: @Composable (Modifier) -> Unit = {
     LungsIcon(color = loginPrimary, modifier = it)
   }
 
   /**
    * Clock icon in the primary color: (Modifier) -> Unit
    */
-  internal val `lambda$_313812519`: @Composable (Modifier) -> Unit = {
+  internal val clockIcon: @Composable (Modifier) -> Unit = {
     ClockIcon(tint = loginPrimary, modifier = it)
   }
 
   /**
    * ReportDetailScreen with title and subtitle: () -> Unit
    */
-  internal val `lambda$_646056751`: @Composable () -> Unit = {
+  internal val reportDetailDatesPreview: @Composable () -> Unit = {
     // Sample ReportDetailScreen (with sample data).
     ReportDetailScreen(
         title = "گزارش جلسه",
@@ -76,14 +73,14 @@ internal object ComposableSingletonsReportDetailScreenKt {
   /**
    * Indicator cards for a summary: (ReportSummary) -> Unit
    */
-  internal val `lambda$_770962324`: @Composable (ReportSummary) -> Unit = { summary ->
+  internal val indicatorsContent: @Composable (ReportSummary) -> Unit = { summary ->
     IndicatorsCards(summary)
   }
 
   /**
    * Back arrow icon: () -> Unit
    */
-  internal val `lambda$1083276429`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     BackArrowIcon(
         color = loginTextMain,
         modifier = androidx.compose.ui.Modifier.size(20.dp)
@@ -93,14 +90,14 @@ internal object ComposableSingletonsReportDetailScreenKt {
   /**
    * Breath rate icon in the primary color: (Modifier) -> Unit
    */
-  internal val `lambda$1716271804`: @Composable (Modifier) -> Unit = {
+  internal val breathRateIcon: @Composable (Modifier) -> Unit = {
     BreathRateIcon(tint = loginPrimary, modifier = it)
   }
 
   /**
    * Retry button label: RowScope.() -> Unit
    */
-  internal val `lambda$1901320470`: @Composable RowScope.() -> Unit = {
+  internal val emptyRetryLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "تلاش دوباره",
         color = loginPrimary,
@@ -111,14 +108,14 @@ internal object ComposableSingletonsReportDetailScreenKt {
   /**
    * Summary overview cards: (ReportSummary) -> Unit
    */
-  internal val `lambda$926404894`: @Composable (ReportSummary) -> Unit = { summary ->
+  internal val summaryContent: @Composable (ReportSummary) -> Unit = { summary ->
     SummaryOverviewCards(summary)
   }
 
   /**
    * Share icon: () -> Unit
    */
-  internal val `lambda$953487926`: @Composable () -> Unit = {
+  internal val shareIcon: @Composable () -> Unit = {
     ShareIcon(
         tint = loginTextMain,
         modifier = androidx.compose.ui.Modifier.size(20.dp)
@@ -128,7 +125,7 @@ internal object ComposableSingletonsReportDetailScreenKt {
   /**
    * Ventilation icon in the primary color: (Modifier) -> Unit
    */
-  internal val `lambda$992981371`: @Composable (Modifier) -> Unit = {
+  internal val ventilationIcon: @Composable (Modifier) -> Unit = {
     VentilationIcon(tint = loginPrimary, modifier = it)
   }
 }

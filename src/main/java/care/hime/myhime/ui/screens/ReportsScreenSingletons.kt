@@ -19,28 +19,28 @@ import care.hime.myhime.ui.theme.loginTextMain
  * Each val holds one fixed lambda, created once with this object and shared by every call site, so
  * no new instance is made per composition.
  */
-object `ComposableSingletons$ReportsScreenKt` {
-  internal val `lambda$815531475`: @Composable (Modifier) -> Unit = {
+object ReportsScreenSingletons {
+  internal val documentIcon: @Composable (Modifier) -> Unit = {
     DocumentIcon(loginPrimary, it)
   }
 
-  internal val `lambda$251137760`: @Composable RowScope.() -> Unit = {
+  internal val closeLabel: @Composable RowScope.() -> Unit = {
     Text(text = "بستن", color = loginPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$-663308519`: @Composable () -> Unit = {
+  internal val moreMenuIcon: @Composable () -> Unit = {
     MoreVertIcon(tint = loginTextMain, modifier = Modifier.size(20.dp))
   }
 
-  internal val `lambda$153839362`: @Composable () -> Unit = {
+  internal val viewReportLabel: @Composable () -> Unit = {
     Text(text = "مشاهده گزارش")
   }
 
-  internal val `lambda$1824391709`: @Composable () -> Unit = {
+  internal val analyzeSessionsLabel: @Composable () -> Unit = {
     Text(text = "تحلیل جلسات")
   }
 
-  internal val `lambda$-862760056`: @Composable RowScope.() -> Unit = {
+  internal val retryLabel: @Composable RowScope.() -> Unit = {
     Text(text = "تلاش دوباره", color = loginPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
   }
 
@@ -48,16 +48,16 @@ object `ComposableSingletons$ReportsScreenKt` {
    * Only files 3 and 2 get an entry in analysis; any other file falls back to whatever
    * ReportsScreen shows for a missing key.
    */
-  internal val `lambda$2039397109`: @Composable () -> Unit = {
+  internal val reportsPreview: @Composable () -> Unit = {
     ReportsScreen(state = ReportsUiState(files = SampleFiles, analysis = mapOf(3 to FileAnalysis.NotAnalyzed, 2 to
             FileAnalysis.Analyzing)), onNavigate = { })
   }
 
-  internal val `lambda$-1856587440`: @Composable () -> Unit = {
+  internal val emptyPreview: @Composable () -> Unit = {
     ReportsScreen(state = ReportsUiState(files = emptyList()), onNavigate = { })
   }
 
-  internal val `lambda$-1057172534`: @Composable () -> Unit = {
+  internal val uploadingPreview: @Composable () -> Unit = {
     ReportsScreen(state = ReportsUiState(files = SampleFiles, upload = UploadProgress(step = UploadStep.Zip, message =
             "در حال فشرده\u200cسازی پوشه MBD_BIPAP\u2026", fraction = 0.45f)), onNavigate = { })
   }
@@ -65,7 +65,7 @@ object `ComposableSingletons$ReportsScreenKt` {
   /**
    * No fraction is passed, so UploadProgress's own default applies.
    */
-  internal val `lambda$-517381164`: @Composable () -> Unit = {
+  internal val noDrivePreview: @Composable () -> Unit = {
     ReportsScreen(state = ReportsUiState(files = SampleFiles, upload = UploadProgress(step = UploadStep.FindDrive, message =
             "در حال جستجوی حافظه USB\u2026", error =
             "هیچ حافظه\u200cای به گوشی وصل نیست. کارت SD را با رابط OTG وصل کنید.")), onNavigate = { })
@@ -74,7 +74,7 @@ object `ComposableSingletons$ReportsScreenKt` {
   /**
    * Only errorMessage is set; files keeps the ReportsUiState default.
    */
-  internal val `lambda$1968719541`: @Composable () -> Unit = {
+  internal val errorPreview: @Composable () -> Unit = {
     ReportsScreen(state = ReportsUiState(errorMessage = "اتصال به سرور برقرار نشد. اینترنت خود را بررسی کنید."), onNavigate =
         { })
   }

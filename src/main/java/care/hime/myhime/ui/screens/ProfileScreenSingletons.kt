@@ -13,16 +13,16 @@ import care.hime.myhime.ui.theme.loginTextMain
 import care.hime.myhime.ui.theme.loginTextSecondary
 
 // Shared composable content for the profile screen's dialogs, retry buttons and preview.
-object ComposableSingletonsProfileScreen {
+object ProfileScreenSingletons {
     /**
      * Plain () -> Unit, unlike the RowScope values below, so this cannot be passed where row
      * content is expected.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val logoutDialogTitle: @Composable () -> Unit = {
         Text(text = "خروج از حساب", color = loginTextMain, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val logoutDialogText: @Composable () -> Unit = {
         Text(
             text = "برای ورود دوباره، کد تأیید به شماره‌ی موبایل شما پیامک می‌شود.",
             color = loginTextSecondary
@@ -31,9 +31,9 @@ object ComposableSingletonsProfileScreen {
 
     /**
      * The RowScope receiver fits a Material3 button's content slot. loginError sets this label
-     * apart from the loginTextSecondary one in lambda-4.
+     * apart from the loginTextSecondary one in logoutCancelLabel.
      */
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val logoutConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "خروج",
             color = loginError,
@@ -41,14 +41,14 @@ object ComposableSingletonsProfileScreen {
         )
     }
 
-    internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+    internal val logoutCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "انصراف",
             color = loginTextSecondary
         )
     }
 
-    internal val `lambda-5`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "تلاش دوباره",
             color = loginPrimary,
@@ -57,10 +57,10 @@ object ComposableSingletonsProfileScreen {
     }
 
     /**
-     * Same label as lambda-5 and lambda-7 but at 12.sp. The three are separate values, so editing
+     * Same label as retryLabel and doctorsRetryLabel but at 12.sp. The three are separate values, so editing
      * one leaves the other two unchanged.
      */
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val errorBannerRetryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "تلاش دوباره",
             color = loginPrimary,
@@ -69,7 +69,7 @@ object ComposableSingletonsProfileScreen {
         )
     }
 
-    internal val `lambda-7`: @Composable RowScope.() -> Unit = {
+    internal val doctorsRetryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "تلاش دوباره",
             color = loginPrimary,
@@ -81,7 +81,7 @@ object ComposableSingletonsProfileScreen {
      * Renders ProfileScreen from SampleProfile with an empty callback, so any action it forwards
      * does nothing.
      */
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val profilePreview: @Composable () -> Unit = {
         ProfileScreen(
             ProfileUiState(SampleProfile),
             {}
