@@ -9,7 +9,7 @@ import care.hime.myhime.ui.components.HimeTab
 internal class HomeNavigateToTab(
     private val navController: NavController,
 ) : Function1<HimeTab, Unit> {
-    override fun invoke(tab: HimeTab) {
-        navController.navigateToTab(tab)
+    override fun invoke(selectedTab: HimeTab) {
+        navController.navigateToTab(selectedTab)
     }
 }
