@@ -30,7 +30,7 @@ class ProfileRepository(private val api: PatientApi) {
      * Sends one edit to the backend under its own field key and maps the reply to [Profile].
      *
      * HTTP 400 means the backend rejected the input. Its error body is keyed by field, so it's
-     * parsed into [ValidationException.rejectedFields].
+     * parsed into [ValidationException.fields].
      */
     suspend fun update(edit: ProfileEdit): Profile {
         // The body holds only this edit's keys, so other fields are left out of the request.

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import care.hime.myhime.ui.theme.MyHimeTheme
+import care.hime.myhime.ui.theme.loginBackground
 import care.hime.myhime.ui.theme.loginPrimary
 import care.hime.myhime.ui.theme.loginTextSecondary
 
@@ -46,7 +47,7 @@ import care.hime.myhime.ui.theme.loginTextSecondary
 fun HimeTabScaffold(
     selectedTab: HimeTab,
     onTabSelected: (HimeTab) -> Unit,
-    containerColor: Color = Color(0xFFF7F9FC),
+    containerColor: Color = loginBackground,
     // Snackbar'ın gösterileceği host; varsayılan olarak boş.
     snackbarHost: @Composable () -> Unit = {},
     content: @Composable (PaddingValues) -> Unit,
@@ -133,7 +134,7 @@ private fun BottomBarItem(
 private fun HomeIcon(color: Color, filled: Boolean, modifier: Modifier = Modifier) {
     // The lambda reads size at draw time, so only filled and color need to be keys. A new size
     // redraws with the same lambda.
-    val drawScope: DrawScope.() -> Unit = remember(filled, color) {
+    val drawIcon: DrawScope.() -> Unit = remember(filled, color) {
         {
             val w = size.width
             val h = size.height
@@ -166,12 +167,12 @@ private fun HomeIcon(color: Color, filled: Boolean, modifier: Modifier = Modifie
             }
         }
     }
-    Canvas(modifier = modifier, onDraw = drawScope)
+    Canvas(modifier = modifier, onDraw = drawIcon)
 }
 
 @Composable
 private fun ReportsIcon(color: Color, modifier: Modifier = Modifier) {
-    val drawScope: DrawScope.() -> Unit = remember(color) {
+    val drawIcon: DrawScope.() -> Unit = remember(color) {
         {
             val w = size.width
             val h = size.height
@@ -197,13 +198,13 @@ private fun ReportsIcon(color: Color, modifier: Modifier = Modifier) {
             }
         }
     }
-    Canvas(modifier = modifier, onDraw = drawScope)
+    Canvas(modifier = modifier, onDraw = drawIcon)
 }
 
 // Profil: baş + omuz yayı.
 @Composable
 private fun ProfileIcon(color: Color, modifier: Modifier = Modifier) {
-    val drawScope: DrawScope.() -> Unit = remember(color) {
+    val drawIcon: DrawScope.() -> Unit = remember(color) {
         {
             val w = size.width
             val h = size.height
@@ -228,7 +229,7 @@ private fun ProfileIcon(color: Color, modifier: Modifier = Modifier) {
             )
         }
     }
-    Canvas(modifier = modifier, onDraw = drawScope)
+    Canvas(modifier = modifier, onDraw = drawIcon)
 }
 
 /**

@@ -2,10 +2,12 @@ package care.hime.myhime.ui.components
 
 import androidx.compose.runtime.Composable
 
+@Suppress("TestFunctionName", "ktlint:standard:function-naming")
 internal object HimeBottomBarSingletons {
     /**
      * Bottom bar with Home selected and a no-op onTabSelected, so taps change nothing.
      */
+    @Suppress("ktlint:standard:backing-property-naming")
     val homeSelectedPreview: @Composable () -> Unit = {
         HimeBottomBar(
             selectedTab = HimeTab.Home,
@@ -16,6 +18,7 @@ internal object HimeBottomBarSingletons {
     /**
      * Empty content that draws nothing when invoked.
      */
+    @Suppress("ktlint:standard:backing-property-naming")
     val emptyContent: @Composable () -> Unit = {
     }
 }

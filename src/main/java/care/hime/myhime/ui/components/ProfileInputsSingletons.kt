@@ -9,11 +9,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import care.hime.myhime.ui.theme.loginTextSecondary
 
+@Suppress("TestFunctionName", "ktlint:standard:function-naming")
 internal object ProfileInputsSingletons {
     /**
      * List item showing "No doctor with this name was found." in secondary colour at 13sp, padded
      * 12dp above and below. It needs a LazyItemScope receiver.
      */
+    @Suppress("ktlint:standard:backing-property-naming")
     val noDoctorFoundItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "پزشکی با این نام پیدا نشد.",

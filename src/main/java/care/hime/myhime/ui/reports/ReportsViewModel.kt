@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import care.hime.myhime.data.AnalyzeResult
 import care.hime.myhime.data.BipapDrive
+import care.hime.myhime.data.BipapFolderName
 import care.hime.myhime.data.BipapUsbSource
 import care.hime.myhime.data.ReportsRepository
 import care.hime.myhime.data.UploadStatus
@@ -179,7 +180,7 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
     fun startUpload() {
         if (uploadJob?.isActive == true) return // an upload is already running
         uploadJob = viewModelScope.launch {
-            val zipFile = File(getApplication<Application>().cacheDir, "MBD_BIPAP.zip")
+            val zipFile = File(getApplication<Application>().cacheDir, "$BipapFolderName.zip")
             // This is a var so that finally can still close the drive if an error happens before
             // zipping completes.
             var drive: BipapDrive? = null

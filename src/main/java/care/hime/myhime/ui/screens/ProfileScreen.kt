@@ -760,7 +760,7 @@ private fun EditorSheetContent(
     profile: Profile,
     state: ProfileUiState,
     onEdit: (ProfileEdit) -> Unit,
-    onPickDoctor: () -> Unit,
+    onRetryDoctors: () -> Unit,
 ) {
     // imePadding lifts the editor and its save button above the on-screen keyboard.
     Column(
@@ -780,13 +780,13 @@ private fun EditorSheetContent(
             ProfileField.Gender -> GenderEditor(profile, onEdit, footer)
             ProfileField.BirthDate -> BirthDateEditor(profile, onEdit, footer)
             // Parse yields null for non-integer text or a value outside HeightRange, and the cast
-            // in isSelected holds because this parse only ever builds ProfileEdit.Height.
+            // in isUnchanged holds because this parse only ever builds ProfileEdit.Height.
             ProfileField.Height -> NumberEditor(
                 label = "قد", unit = "سانتی‌متر",
                 value = profile.heightCm?.toString().orEmpty(), decimal = false,
                 hint = "بین ${HeightRange.first} و ${HeightRange.last} سانتی‌متر",
                 parse = { raw -> raw.toIntOrNull()?.takeIf { it in HeightRange }?.let(ProfileEdit::Height) },
-                isSelected = { (it as ProfileEdit.Height).cm == profile.heightCm },
+                isUnchanged = { (it as ProfileEdit.Height).cm == profile.heightCm },
                 onEdit = onEdit, footer = footer,
             )
             // The range check runs on the typed value before rounding, and rounding uses
@@ -799,10 +799,10 @@ private fun EditorSheetContent(
                     // Weight is kept to one decimal place.
                     raw.toDoubleOrNull()?.takeIf { it in WeightRange }?.let { ProfileEdit.Weight(Math.round(it * 10.0) / 10.0) }
                 },
-                isSelected = { (it as ProfileEdit.Weight).kg == profile.weightKg },
+                isUnchanged = { (it as ProfileEdit.Weight).kg == profile.weightKg },
                 onEdit = onEdit, footer = footer,
             )
-            ProfileField.Doctor -> DoctorPicker(profile, state, onPickDoctor, onEdit, footer)
+            ProfileField.Doctor -> DoctorPicker(profile, state, onRetryDoctors, onEdit, footer)
         }
     }
 }
@@ -936,7 +936,7 @@ private fun setNumberEditorText(state: MutableState<String>, text: String) {
 
 /**
  * One number field (height or weight) with its unit and accepted range. [parse] turns the text
- * into the edit to send, or null when it is not a number in range; [isSelected] tells whether that
+ * into the edit to send, or null when it is not a number in range; [isUnchanged] tells whether that
  * edit only repeats the stored value.
  */
 @Composable
@@ -947,7 +947,7 @@ private fun NumberEditor(
     decimal: Boolean,
     hint: String,
     parse: (String) -> ProfileEdit?,
-    isSelected: (ProfileEdit) -> Boolean,
+    isUnchanged: (ProfileEdit) -> Boolean,
     onEdit: (ProfileEdit) -> Unit,
     footer: @Composable (canSave: Boolean, onSave: () -> Unit) -> Unit,
 ) {
@@ -959,7 +959,7 @@ private fun NumberEditor(
   SheetTitle(label)
   val edit = parse(numberEditorText(text))
   // Save stays off for text out of range and for the stored value unchanged.
-  val canSave = edit != null && !isSelected(edit)
+  val canSave = edit != null && !isUnchanged(edit)
   HimeTextField(
       value = numberEditorText(text),
       onValueChange = { onNumberEditorInput(decimal, text, it) },

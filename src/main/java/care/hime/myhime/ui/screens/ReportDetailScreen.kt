@@ -71,7 +71,7 @@ import java.util.Locale
 
 private val CardBorder = Color(0xFFE8EDF3)
 private val ChartGrid = Color(0xFFEEF1F6)
-private val FlowColor = Color(0xFF5B4BC4)
+private val FlowColor = loginPrimary
 private val PressureColor = Color(0xFF2A9D8F)
 private val LeakColor = Color(0xFFE08A1E)
 private val ErrorBackground = Color(0xFFFDEEEE)
