@@ -4,8 +4,8 @@ import android.app.Application
 import care.hime.myhime.network.NetworkModule
 
 /**
- * 앱 시작 애플리케이션 클래스
- * NetworkModule 초기화 수행
+ * The application class, run at app start.
+ * Initialises NetworkModule.
  */
 class HimeApp : Application() {
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 /**
- * DataStore(Preferences)에 저장되는 액세스/리프레시 토큰 보관소.
+ * Store for the access and refresh tokens, kept in DataStore (Preferences).
  */
 class TokenStore(private val context: Context) {
 
@@ -28,7 +28,7 @@ class TokenStore(private val context: Context) {
   suspend fun currentRefreshToken(): String? = refreshToken.first()
 
   /**
-   * 프로필 설정이 아직 끝나지 않았는지 여부. 저장된 값이 없으면 false.
+   * Whether profile setup is still unfinished; false when nothing is stored.
    */
   suspend fun isProfileSetupPending(): Boolean =
     context.authDataStore.data.map { it[PROFILE_SETUP_PENDING_KEY] ?: false }.first()
@@ -37,7 +37,7 @@ class TokenStore(private val context: Context) {
     context.authDataStore.edit { it[PROFILE_SETUP_PENDING_KEY] = pending }
   }
 
-  /** 액세스·리프레시 토큰을 함께 저장. */
+  /** Saves the access and refresh tokens together. */
   suspend fun saveTokens(access: String, refresh: String) {
     // Both tokens are written in one edit transaction, so readers never see a new access token
     // paired with an old refresh token.
@@ -47,7 +47,7 @@ class TokenStore(private val context: Context) {
     }
   }
 
-  /** 저장된 인증 정보를 모두 지움. */
+  /** Clears all stored sign-in data. */
   suspend fun clear() {
     // Removes every key in the "auth" store, including the profile-setup flag.
     context.authDataStore.edit { it.clear() }

@@ -48,7 +48,7 @@ fun HimeTabScaffold(
     selectedTab: HimeTab,
     onTabSelected: (HimeTab) -> Unit,
     containerColor: Color = loginBackground,
-    // Snackbar'ın gösterileceği host; varsayılan olarak boş.
+    // Host the snackbar is shown in; empty by default.
     snackbarHost: @Composable () -> Unit = {},
     content: @Composable (PaddingValues) -> Unit,
 ) {
@@ -82,8 +82,8 @@ fun HimeBottomBar(
             ) {
                 HimeTab.entries.forEach { t ->
                     val selected = t == selectedTab
-                    // weight(1f) her öğeye eşit pay verir; zaten seçili sekmeye dokunmak
-                    // onTabSelected'ı yeniden tetiklemez.
+                    // weight(1f) gives every item an equal share; tapping the tab that is already
+                    // selected doesn't call onTabSelected again.
                     val onClick = remember(t, selectedTab, onTabSelected) {
                         {
                             if (t != selectedTab) {
@@ -129,7 +129,7 @@ private fun BottomBarItem(
     }
 }
 
-// Home: seçiliyken dolu çatı + kapı, değilken içi boş kontur.
+// Home: filled roof + door when selected, a hollow outline when not.
 @Composable
 private fun HomeIcon(color: Color, filled: Boolean, modifier: Modifier = Modifier) {
     // The lambda reads size at draw time, so only filled and color need to be keys. A new size
@@ -201,7 +201,7 @@ private fun ReportsIcon(color: Color, modifier: Modifier = Modifier) {
     Canvas(modifier = modifier, onDraw = drawIcon)
 }
 
-// Profil: baş + omuz yayı.
+// Profile: head + shoulder arc.
 @Composable
 private fun ProfileIcon(color: Color, modifier: Modifier = Modifier) {
     val drawIcon: DrawScope.() -> Unit = remember(color) {

@@ -15,15 +15,15 @@ import kotlinx.coroutines.launch
 private const val RefreshInterval = 60_000L
 
 class HomeViewModel : ViewModel() {
-    // 上次发起刷新的时间（elapsedRealtime），用于判断数据是否过期。
+    // When the last refresh started (elapsedRealtime), to tell whether the data is stale.
     private var summaryCalledAt: Long? = null
 
     private val repository = PatientRepository(NetworkModule.patientApi)
     private val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
-    // 首次调用时全量刷新；之后仅当距上次刷新超过 60 秒才刷新：
-    // 已有个人和设备数据时只刷新 summary，否则全量刷新。
+    // The first call refreshes everything; after that, only once RefreshInterval has passed since
+    // the last refresh: just the summary when personal and device data are there, else everything.
     fun refreshIfStale() {
         val calledAt = summaryCalledAt
         if (calledAt == null) {

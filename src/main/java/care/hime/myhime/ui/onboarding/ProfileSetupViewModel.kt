@@ -192,5 +192,5 @@ class ProfileSetupViewModel : ViewModel() {
     }
 }
 
-/** Шаги-вопросы онбординга — все шаги, кроме итогового Review. */
+/** The onboarding's question steps: every step but the final Review. */
 val QuestionSteps = SetupStep.entries.filter { it != SetupStep.Review }

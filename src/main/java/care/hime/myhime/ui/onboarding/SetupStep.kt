@@ -1,4 +1,4 @@
 package care.hime.myhime.ui.onboarding
 
-/** Шаг онбординга заполнения профиля. */
+/** A step of the profile setup onboarding. */
 enum class SetupStep { Name, Gender, BirthDate, Body, Doctor, Review }

@@ -1,4 +1,4 @@
 package care.hime.myhime.ui.profile
 
-/** Какое именно поле профиля сейчас редактируется. */
+/** Which profile field is being edited. */
 enum class ProfileField { Name, Gender, BirthDate, Height, Weight, Doctor }

@@ -3,22 +3,22 @@ package care.hime.myhime.ui.profile
 import care.hime.myhime.data.Doctor
 import care.hime.myhime.data.Profile
 
-/** Состояние экрана «Профиль». */
+/** State of the Profile screen. */
 data class ProfileUiState(
     val profile: Profile? = null,
     val isLoading: Boolean = false,
     val loadError: String? = null,
 
-    /** Какое поле сейчас редактируется; null — сводка, без открытого редактора. */
+    /** The field being edited; null shows the summary with no editor open. */
     val editing: ProfileField? = null,
     val isSaving: Boolean = false,
     val saveError: String? = null,
 
-    /** Список врачей для ProfileField.Doctor; null — ещё не загружался. */
+    /** Doctor list for ProfileField.Doctor; null until it is loaded. */
     val doctors: List<Doctor>? = null,
     val isLoadingDoctors: Boolean = false,
     val doctorsError: String? = null,
 
-    /** Одноразовый флаг «сохранено» — показать сообщение ровно один раз. */
+    /** One-shot "saved" flag, so the message shows exactly once. */
     val justSaved: Boolean = false,
 )

@@ -18,7 +18,7 @@ class ProfileViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(ProfileUiState())
     val uiState: StateFlow<ProfileUiState> = _uiState.asStateFlow()
 
-    /** Загружает профиль, только если он ещё не загружен. */
+    /** Loads the profile only if it isn't loaded yet. */
     fun loadIfNeeded() {
         // A failed load leaves profile null, so the next call retries.
         if (_uiState.value.profile == null) load()
