@@ -1,6 +1,7 @@
 package care.hime.myhime
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -140,7 +141,8 @@ class SignInTest {
         launchApp().use {
             compose.waitForText(home)
             compose.nodesWithText("پروفایل")[0].performClick()
-            compose.waitForText("خروج از حساب")
+            // Clicked only once the profile has loaded, so the button no longer moves under the tap.
+            compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("پروفایل").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("خروج از حساب").performScrollTo().performClick()
             compose.waitForText("آیا مطمئن هستید؟")
             compose.onNodeWithText("خروج").performClick()
